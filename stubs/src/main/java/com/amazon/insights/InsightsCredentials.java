@@ -1,0 +1,5 @@
+// Stand-in for the Amazon Insights SDK (a server that can't be had here).
+package com.amazon.insights;
+
+public class InsightsCredentials {
+}
