@@ -28,11 +28,11 @@ public class AmazonInsightsSDK
 	 private static ABTestClient abClient = null; 
 	 private static EventClient eventClient = null;
      /**
-      * Maps a project name to the last VariationSet received for it. It stays null until
+      * Maps a project name to the last VariationSet received for it. It stays empty until
       * GetProjectVariations runs after initialization, and each later callback for the same
       * project replaces the earlier entry.
       */
-     private static Map<String,  VariationSet> varsDictionary;
+     private static Map<String,  VariationSet> varsDictionary = new HashMap<String, VariationSet>();
      
 	 private static String publicKey = "";
 	 private static String privateKey = "";
@@ -57,10 +57,6 @@ public class AmazonInsightsSDK
 		}
 		else 
 		{
-			if(varsDictionary == null)
-			{
-				varsDictionary = new HashMap<String, VariationSet>();
-			}
 			// The fetch is asynchronous, so the getters return their defaults until onComplete has
 			// stored the set for this project.
 			abClient.getVariations(projectName).setCallback(new InsightsCallback<VariationSet>() 

@@ -6,6 +6,8 @@ import android.content.Context;
 import android.os.Bundle;
 import android.util.Log;
 
+import java.util.TreeSet;
+
 public class FirebaseAnalytics {
     private static final String TAG = "FirebaseAnalytics";
     private static FirebaseAnalytics instance;
@@ -28,7 +30,7 @@ public class FirebaseAnalytics {
             return;
         }
         StringBuilder text = new StringBuilder();
-        for (String key : params.keySet()) {
+        for (String key : new TreeSet<>(params.keySet())) {
             text.append(text.length() == 0 ? "" : ", ").append(key).append('=').append(params.get(key));
         }
         Log.i(TAG, "event " + name + " {" + text + "}");
