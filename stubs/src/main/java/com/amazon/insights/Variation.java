@@ -4,6 +4,7 @@ package com.amazon.insights;
 
 import java.util.Map;
 import java.util.TreeMap;
+import java.util.function.Function;
 
 public class Variation {
     private final Map<String, String> variables;
@@ -21,40 +22,28 @@ public class Variation {
     }
 
     public short getVariableAsShort(String name, short defaultValue) {
-        try {
-            return Short.parseShort(variables.get(name));
-        } catch (NumberFormatException e) {
-            return defaultValue;
-        }
+        return parsed(name, Short::valueOf, defaultValue);
     }
 
     public long getVariableAsLong(String name, long defaultValue) {
-        try {
-            return Long.parseLong(variables.get(name));
-        } catch (NumberFormatException e) {
-            return defaultValue;
-        }
+        return parsed(name, Long::valueOf, defaultValue);
     }
 
     public int getVariableAsInt(String name, int defaultValue) {
-        try {
-            return Integer.parseInt(variables.get(name));
-        } catch (NumberFormatException e) {
-            return defaultValue;
-        }
+        return parsed(name, Integer::valueOf, defaultValue);
     }
 
     public float getVariableAsFloat(String name, float defaultValue) {
-        try {
-            return Float.parseFloat(variables.get(name));
-        } catch (NumberFormatException | NullPointerException e) {
-            return defaultValue;
-        }
+        return parsed(name, Float::valueOf, defaultValue);
     }
 
     public double getVariableAsDouble(String name, double defaultValue) {
+        return parsed(name, Double::valueOf, defaultValue);
+    }
+
+    private <T> T parsed(String name, Function<String, T> parse, T defaultValue) {
         try {
-            return Double.parseDouble(variables.get(name));
+            return parse.apply(variables.get(name));
         } catch (NumberFormatException | NullPointerException e) {
             return defaultValue;
         }
