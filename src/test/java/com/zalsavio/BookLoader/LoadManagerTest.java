@@ -6,7 +6,6 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -14,7 +13,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 
 import com.sun.net.httpserver.HttpServer;
 import com.zalsavio.bookstorem4.ru.MyFirebaseActivity;
@@ -126,12 +124,7 @@ public class LoadManagerTest {
         hold = new CountDownLatch(1);
         start(url("/book.zip"), "");
         File partial = new File(toPath + ".zip");
-        long end = System.currentTimeMillis() + 10000;
-        while (partial.length() < zip.length / 2) {
-            assertTrue("the download did not start", System.currentTimeMillis() < end);
-            Thread.sleep(5);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
+        await("the download did not start", () -> partial.length() >= zip.length / 2);
     }
 
     private void assertExtracted() throws IOException {

@@ -6,6 +6,7 @@ import static com.zalsavio.Logs.unityGot;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -56,7 +57,7 @@ public class PermissionActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         assertTrue(unityGot("PermissionGranter", "permissionRequestCallbackInternal", "{\"result\":\"PERMISSION_GRANTED\"}"));
-        assertEquals(null, shadowOf(activity).getNextStartedActivityForResult());
+        assertNull(shadowOf(activity).getNextStartedActivityForResult());
     }
 
     @Test
