@@ -19,7 +19,7 @@ import java.util.zip.ZipInputStream;
 public class Downloader {
     private long fileLength = 0;
     private File downloadedFile;
-    private int status = PAUSE;
+    private volatile int status = PAUSE;
     private int timeout = 60000;
     private boolean startNewDownload = true;
 
@@ -68,6 +68,8 @@ public class Downloader {
         if(!startNewDownload){
             con.setRequestProperty("Range", "bytes=" + downloadedFile.length() + "-");
         }
+        // A server that ignores the Range header answers with the whole file, which starts anew.
+        startNewDownload = startNewDownload || con.getResponseCode() != HttpURLConnection.HTTP_PARTIAL;
         InputStream in = new BufferedInputStream(con.getInputStream(), BUFFER_SIZE);
         FileOutputStream fos;
         long progressLength = 0;
@@ -89,14 +91,18 @@ public class Downloader {
                 progressLength += count;
                 fos.write(buffer, 0, count);
                 // Reaching the advertised length switches to EXTRACT, which also stops the loop;
-                // download progress is scaled to 90, e.g. 4 MB of 8 MB gives 45.
+                // download progress is scaled to 90, e.g. 4 MB of 8 MB gives 45. Without a length
+                // (-1) no progress is sent and the end of the stream ends the download.
                 if(progressLength == fileLength) {
                     progressLength = 0;
                     downloadListener.progressUpdate(90);
                     setStatus(EXTRACT);
-                } else {
+                } else if (fileLength > 0) {
                     downloadListener.progressUpdate((int)(90 * progressLength / fileLength));
                 }
+            }
+            if (fileLength < 0 && getStatus() == DOWNLOADING) {
+                setStatus(EXTRACT);
             }
         } finally {
             fos.close();
@@ -108,18 +114,19 @@ public class Downloader {
                 unzip(toFile, destDir, downloadListener);
                 File dir = new File(destDir);
                 File newDir = new File(_toFile);
-                // Extraction goes to a "-tmp" directory first and is renamed afterwards, so the
-                // target path only appears once extraction has run.
-                dir.renameTo(newDir);
+                // Extraction goes to a "-tmp" directory first and replaces the target afterwards, so
+                // the target path only changes once extraction has run without error.
+                boolean result = getStatus() == EXTRACT && delete(newDir) && dir.renameTo(newDir);
                 File zipFile = new File(toFile);
-                // Completion depends on deleting the zip; if the delete fails the status becomes
+                // Completion also depends on deleting the zip; if the delete fails the status becomes
                 // ERROR although the files were extracted.
-                boolean result = zipFile.delete();
+                result = result && zipFile.delete();
                 if(result){
                     setStatus(COMPLETE);
                     downloadListener.progressUpdate(100);
                 } else{
                     setStatus(ERROR);
+                    downloadListener.progressUpdate(-1);
                 }
             } else {
                 setStatus(ERROR);
@@ -177,7 +184,7 @@ public class Downloader {
                                 fout.write(buffer, 0, size);
                             }
                         } finally {
-                            fout.flush();
+                            fout.close();
                         }
                     }
                     // Progress uses compressed entry sizes against the zip file size, e.g. half
@@ -203,11 +210,22 @@ public class Downloader {
         fileLength = con.getContentLength();
 
         // A fresh download is needed when no partial file exists, when it is already at least the
-        // remote length, or when the server's Last-Modified differs from the stored one.
+        // remote length, or when the server's Last-Modified is missing or differs from the stored one.
         startNewDownload = !downloadedFile.exists() || downloadedFile.length() >= fileLength
-                || !remoteLastModified.equalsIgnoreCase(lastModified);
+                || remoteLastModified == null || !remoteLastModified.equalsIgnoreCase(lastModified);
 
         con.disconnect();
+    }
+
+    /** Deletes a file or a directory with all it holds; true when nothing is left at the path. */
+    private boolean delete(File file) {
+        File[] children = file.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                delete(child);
+            }
+        }
+        return file.delete() || !file.exists();
     }
 
     private HttpURLConnection createConnection(String urlStr, DownloadListener downloadListener, boolean isPost) throws IOException{

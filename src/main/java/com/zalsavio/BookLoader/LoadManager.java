@@ -249,11 +249,12 @@ public class LoadManager {
                 super.onCancelled();
             }
 
-            // Runs from either onPostExecute or onCancelled, so the wake lock is released exactly
-            // once whichever way the task ends.
+            // Runs from either onPostExecute or onCancelled, so the wake lock is released and the
+            // observer stopped exactly once whichever way the task ends.
             void Release() {
                 Log.d("Unity", "RELEASED");
                 mWakeLock.release();
+                context.stopService(new Intent(context, DownloaderObserver.class));
                 asyncTaskFinished = true;
             }
         };

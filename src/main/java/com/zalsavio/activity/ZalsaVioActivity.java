@@ -16,8 +16,8 @@ public class ZalsaVioActivity extends UnityPlayerActivity {
   @Override
   protected void onCreate (Bundle savedInstanceState) {
     Log.d("Unity", "onCreate called!");
-    // Only the first instance is stored in context. Later instances leave it pointing at the first
-    // one.
+    // Only the first instance is stored in context, until it is destroyed. Later instances leave it
+    // pointing at the first one while that one lives.
     if (context == null) {
       context = this;
     }
@@ -34,6 +34,9 @@ public class ZalsaVioActivity extends UnityPlayerActivity {
   @Override
   protected void onDestroy () {
     unregisterReceiver(referrerReceiver);
+    if (context == this) {
+      context = null;
+    }
     super.onDestroy();
   }
 

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
+import android.os.Bundle;
 import android.util.Log;
 
 import com.unity3d.player.UnityPlayer;
@@ -114,51 +115,12 @@ public class PermissionActivity {
 
             final FragmentManager fragmentManager = currentActivity.getFragmentManager();
             // Headless fragment that requests the missing permissions and removes itself once answered
-            final Fragment request = new Fragment() {
-                @Override
-                public void onStart() {
-                    super.onStart();
-
-                    Log.i("PermissionGranter", "fragment start");
-                    String[] arr = new String[toRequest.size()];
-                    toRequest.toArray(arr);
-                    // The request is made in onStart, once the fragment is attached to the
-                    // activity and can receive the result.
-                    requestPermissions(arr, PERMISSIONS_REQUEST_CODE);
-                }
-
-                @Override
-                public void onRequestPermissionsResult(
-                    int requestCode, String[] permissions, int[] grantResults) {
-
-                    Log.i("PermissionGranter", "onRequestPermissionsResult");
-
-                    if (requestCode == PERMISSIONS_REQUEST_CODE) {
-                        boolean allGranted = true;
-                        JSONArray rejects = new JSONArray();
-                        for (int i = 0; i < permissions.length; i++){
-                            // grantResults runs parallel to permissions. If the system returns
-                            // empty arrays, the loop finds no rejects and granted is reported.
-                            if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
-                                allGranted = false;
-                                rejects.put(permissions[i]);
-                            }
-                        }
-
-                        if (allGranted) {
-                            SendResultToUnity(PERMISSION_GRANTED, callback, null);
-                        } else {
-                            SendResultToUnity(PERMISSION_DENIED, callback, rejects);
-                        }
-
-                        // The fragment removes itself after answering, so one request produces one
-                        // callback.
-                        FragmentTransaction transaction = fragmentManager.beginTransaction();
-                        transaction.remove(this);
-                        transaction.commit();
-                    }
-                }
-            };
+            final Fragment request = new RequestFragment();
+            Bundle arguments = new Bundle();
+            arguments.putStringArrayList("toRequest", toRequest);
+            arguments.putString("callback", callback);
+            arguments.putInt("requestCode", PERMISSIONS_REQUEST_CODE);
+            request.setArguments(arguments);
 
             FragmentTransaction transaction = fragmentManager.beginTransaction();
             // Container id 0 adds the fragment without placing it in any view.
@@ -169,6 +131,59 @@ public class PermissionActivity {
             Log.i("PermissionGranter", String.format("Unable to request permission: %s", error.getMessage()));
             Log.w("[PermissionGranter]", String.format("Unable to request permission: %s", error.getMessage()));
             SendResultToUnity(PERMISSION_DENIED, callback, null);
+        }
+    }
+
+    /**
+     * Public and static, with its request kept in its arguments, so the platform can add it and
+     * recreate it with the activity.
+     */
+    public static class RequestFragment extends Fragment {
+        @Override
+        public void onStart() {
+            super.onStart();
+
+            Log.i("PermissionGranter", "fragment start");
+            ArrayList<String> toRequest = getArguments().getStringArrayList("toRequest");
+            String[] arr = new String[toRequest.size()];
+            toRequest.toArray(arr);
+            // The request is made in onStart, once the fragment is attached to the
+            // activity and can receive the result.
+            requestPermissions(arr, getArguments().getInt("requestCode"));
+        }
+
+        @Override
+        public void onRequestPermissionsResult(
+            int requestCode, String[] permissions, int[] grantResults) {
+
+            Log.i("PermissionGranter", "onRequestPermissionsResult");
+            String callback = getArguments().getString("callback");
+            FragmentManager fragmentManager = getFragmentManager();
+
+            if (requestCode == getArguments().getInt("requestCode")) {
+                boolean allGranted = grantResults.length > 0;
+                JSONArray rejects = new JSONArray();
+                for (int i = 0; i < permissions.length; i++){
+                    // grantResults runs parallel to permissions. Empty arrays mean the prompt was
+                    // interrupted, which is reported as denied with no rejects.
+                    if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
+                        allGranted = false;
+                        rejects.put(permissions[i]);
+                    }
+                }
+
+                if (allGranted) {
+                    SendResultToUnity(PERMISSION_GRANTED, callback, null);
+                } else {
+                    SendResultToUnity(PERMISSION_DENIED, callback, rejects);
+                }
+
+                // The fragment removes itself after answering, so one request produces one
+                // callback.
+                FragmentTransaction transaction = fragmentManager.beginTransaction();
+                transaction.remove(this);
+                transaction.commit();
+            }
         }
     }
 

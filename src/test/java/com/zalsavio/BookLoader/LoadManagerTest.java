@@ -14,6 +14,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 import com.zalsavio.bookstorem4.ru.MyFirebaseActivity;
 
@@ -34,6 +35,7 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.Random;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executors;
@@ -70,27 +72,35 @@ public class LoadManagerTest {
 
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.setExecutor(Executors.newCachedThreadPool());
-        server.createContext("/book.zip", exchange -> {
+        // /plain.zip has no Last-Modified, /chunked.zip no length, /half.zip is the zip cut in half
+        HttpHandler book = exchange -> {
+            String path = exchange.getRequestURI().getPath();
+            byte[] body = path.equals("/half.zip") ? Arrays.copyOf(zip, zip.length / 2) : zip;
             String asked = exchange.getRequestHeaders().getFirst("Range");
             int from = asked == null ? 0 : Integer.parseInt(asked.replaceAll("\\D", ""));
             if (asked != null) {
                 range = asked;
             }
-            exchange.getResponseHeaders().add("Last-Modified", LAST_MODIFIED);
-            exchange.sendResponseHeaders(asked == null ? 200 : 206, zip.length - from);
+            if (!path.equals("/plain.zip")) {
+                exchange.getResponseHeaders().add("Last-Modified", LAST_MODIFIED);
+            }
+            exchange.sendResponseHeaders(asked == null ? 200 : 206, path.equals("/chunked.zip") ? 0 : body.length - from);
             try (OutputStream out = exchange.getResponseBody()) {
                 CountDownLatch wait = hold;
                 if (wait != null && asked == null) {
-                    out.write(zip, 0, zip.length / 2);
+                    out.write(body, 0, body.length / 2);
                     out.flush();
                     wait.await(); // then ends short, which closes the connection
                 } else {
-                    out.write(zip, from, zip.length - from);
+                    out.write(body, from, body.length - from);
                 }
             } catch (InterruptedException e) {
                 throw new IOException(e);
             }
-        });
+        };
+        for (String path : new String[] {"/book.zip", "/plain.zip", "/chunked.zip", "/half.zip"}) {
+            server.createContext(path, book);
+        }
         server.start();
 
         activity = Robolectric.buildActivity(MyFirebaseActivity.class).setup().get();
@@ -120,9 +130,9 @@ public class LoadManagerTest {
     }
 
     /** Starts a download that the server holds at half the zip, and waits until half has arrived. */
-    private void startHeldDownload() throws InterruptedException {
+    private void startHeldDownload(String path) throws InterruptedException {
         hold = new CountDownLatch(1);
-        start(url("/book.zip"), "");
+        start(url(path), "");
         File partial = new File(toPath + ".zip");
         await("the download did not start", () -> partial.length() >= zip.length / 2);
     }
@@ -131,20 +141,29 @@ public class LoadManagerTest {
         assertArrayEquals(content, Files.readAllBytes(new File(toPath, "book/page1.bin").toPath()));
         assertFalse(new File(toPath + ".zip").exists());
         assertFalse(new File(toPath + "-tmp").exists());
+        String book = new File(toPath).getCanonicalPath();
+        for (File descriptor : new File("/proc/self/fd").listFiles()) {
+            assertFalse("left open", descriptor.getCanonicalPath().startsWith(book));
+        }
     }
 
     @Test
     public void downloadsAndExtractsTheBook() throws Exception {
-        start(url("/book.zip"), "");
-        await("Unity", "UnitySendMessage Books.OnCompleteLoadingBroadCast(1)");
+        // the answer without a length comes first, and the second download replaces what it extracted
+        for (String path : new String[] {"/chunked.zip", "/book.zip"}) {
+            ShadowLog.clear();
+            loadManager = new LoadManager(activity, "Books");
+            start(url(path), "");
+            await("Unity", "UnitySendMessage Books.OnCompleteLoadingBroadCast(1)");
 
-        assertExtracted();
-        assertEquals("Ready", notification().extras.getString(Notification.EXTRA_TEXT));
+            assertExtracted();
+            assertEquals("Ready", notification().extras.getString(Notification.EXTRA_TEXT));
+        }
     }
 
     @Test
     public void stoppedDownloadResumesFromThePartialFile() throws Exception {
-        startHeldDownload();
+        startHeldDownload("/book.zip");
         String lastModified = loadManager.stopTask();
         hold.countDown();
         await("Unity", "RELEASED");
@@ -161,8 +180,23 @@ public class LoadManagerTest {
     }
 
     @Test
+    public void partialFileWithoutLastModifiedIsDownloadedAgain() throws Exception {
+        startHeldDownload("/plain.zip");
+        String lastModified = loadManager.stopTask();
+        hold.countDown();
+        await("Unity", "RELEASED");
+
+        hold = null;
+        start(url("/plain.zip"), lastModified);
+        await("Unity", "UnitySendMessage Books.OnCompleteLoadingBroadCast(1)");
+
+        assertNull(range);
+        assertExtracted();
+    }
+
+    @Test
     public void dismissingTheNotificationCancelsTheDownload() throws Exception {
-        startHeldDownload();
+        startHeldDownload("/book.zip");
 
         notification().deleteIntent.send();
         await("Unity", "UnitySendMessage Books.OnCancelledLoadingBroadCast(" + LAST_MODIFIED + ")");
@@ -172,7 +206,7 @@ public class LoadManagerTest {
 
     @Test
     public void failingUrlsReportAnError() throws Exception {
-        for (String failing : new String[] {url("/missing.zip"), "not a url", ""}) {
+        for (String failing : new String[] {url("/missing.zip"), "not a url", "", url("/half.zip")}) {
             ShadowLog.clear();
             loadManager = new LoadManager(activity, "Books");
             start(failing, "");
@@ -183,8 +217,7 @@ public class LoadManagerTest {
 
     @Test
     public void removingTheTaskClearsTheNotification() throws Exception {
-        start(url("/missing.zip"), "");
-        await("Unity", "UnitySendMessage Books.OnErorLoadingBroadCast()");
+        startHeldDownload("/book.zip");
         Intent started = shadowOf(activity.getApplication()).getNextStartedService();
 
         Robolectric.buildService(DownloaderObserver.class, started).create().get().onTaskRemoved(started);

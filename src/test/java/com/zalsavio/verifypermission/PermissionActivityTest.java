@@ -23,30 +23,33 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Unity's part: it calls the static helpers with its current activity. */
 @RunWith(RobolectricTestRunner.class)
 public class PermissionActivityTest {
+    private ActivityController<Activity> controller;
     private Activity activity;
 
     @Before
     public void setUp() {
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        controller = Robolectric.buildActivity(Activity.class).setup();
+        activity = controller.get();
         shadowOf(activity.getApplication()).grantPermissions(CAMERA);
     }
 
-    /** Answers the system's permission prompt that the headless fragment opened. */
-    private String[] answerPrompt(int result) {
+    /** Answers the system's permission prompt that the headless fragment opened; no result: interrupted. */
+    private String[] answerPrompt(int... result) {
         shadowOf(Looper.getMainLooper()).idle();
         ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(PermissionActivity.REQUEST_CODE, request.requestCode);
         String[] asked = request.intent.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
         Intent answer = new Intent()
                 .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, asked)
-                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, new int[] {result});
-        shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, answer);
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, result);
+        shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, result.length == 0 ? null : answer);
         shadowOf(Looper.getMainLooper()).idle();
         return asked;
     }
@@ -72,6 +75,20 @@ public class PermissionActivityTest {
         answerPrompt(PackageManager.PERMISSION_GRANTED);
         assertTrue(unityGot("PermissionGranter", "permissionRequestCallbackInternal", "{\"result\":\"PERMISSION_GRANTED\"}"));
         assertTrue(activity.getFragmentManager().getFragments().isEmpty());
+
+        PermissionActivity.grantPermission(activity, new String[] {RECORD_AUDIO}, "OnInterrupted");
+        answerPrompt();
+        assertTrue(unityGot("PermissionGranter", "OnInterrupted", "{\"result\":\"PERMISSION_DENIED\",\"rejects\":[]}"));
+    }
+
+    @Test
+    public void pendingRequestOutlivesTheActivity() {
+        PermissionActivity.grantPermission(activity, new String[] {RECORD_AUDIO}, "OnPermission");
+        shadowOf(Looper.getMainLooper()).idle();
+        activity = controller.recreate().get();
+
+        answerPrompt(PackageManager.PERMISSION_GRANTED);
+        assertTrue(unityGot("PermissionGranter", "OnPermission", "{\"result\":\"PERMISSION_GRANTED\"}"));
     }
 
     @Test
