@@ -43,24 +43,24 @@ public class PermissionActivity {
     public static void grantPermission(Activity currentActivity, String[] permissions, String unityCallbackMethodName) {
 
         // A null or empty method name falls back to the default Unity callback.
-        String meshedCallbackMethodName = (unityCallbackMethodName == null || unityCallbackMethodName.isEmpty())
+        String callbackMethodName = (unityCallbackMethodName == null || unityCallbackMethodName.isEmpty())
                         ? UNITY_DEFAULT_CALLBACK_METHOD_NAME
                         : unityCallbackMethodName;
 
 
         // Below API 23, permissions are granted at install time, so success is reported without
         // checking.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             Log.i("PermissionGranter", "Build.VERSION.SDK_INT < 23 (" + Build.VERSION.SDK_INT + ")");
-            SendResultToUnity(PERMISSION_GRANTED, meshedCallbackMethodName, null);
+            SendResultToUnity(PERMISSION_GRANTED, callbackMethodName, null);
             return;
         }
 
         Log.i("PermissionGranter", "call grantPermission23");
-        grantPermission23(currentActivity, permissions, meshedCallbackMethodName, REQUEST_CODE);
+        grantPermission23(currentActivity, permissions, callbackMethodName, REQUEST_CODE);
     }
 
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     public static void showDialog(final Activity currentActivity, String title, String message, String ok, final String unityReceiverObject, final String unityCallbackMethod, final String permission) {
 
         Log.d("Unity", "showDialog");
@@ -81,18 +81,18 @@ public class PermissionActivity {
 
     public static boolean shouldShowRequestPermission(Activity currentActivity, String permission) {
         // Below API 23 there is no rationale to show, so this is false.
-        return Build.VERSION.SDK_INT < 23 ? false : shouldShowRequestPermission23(currentActivity, permission);
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.M ? false : shouldShowRequestPermission23(currentActivity, permission);
     }
 
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     public static boolean shouldShowRequestPermission23(Activity currentActivity, String permission) {
         return currentActivity.shouldShowRequestPermissionRationale(permission);
     }
 
-    @TargetApi(23)
-    public static void grantPermission23(final Activity currentActivity, final String[] permissions, final String callback, final int PERMISSIONS_REQUEST_CODE) {
+    @TargetApi(Build.VERSION_CODES.M)
+    public static void grantPermission23(final Activity currentActivity, final String[] permissions, final String callback, final int requestCode) {
         Log.i("PermissionGranter", "invoke grantPermission23");
-        boolean result = true;
+        boolean isAllAlreadyGranted = true;
         try {
             final ArrayList<String> toRequest = new ArrayList<>();
             for (int i = 0; i < permissions.length; i++) {
@@ -100,11 +100,10 @@ public class PermissionActivity {
                 // Only missing permissions are collected. The system prompt then asks for just
                 // those. An empty permissions array counts as all granted.
                 if (!hasPermission(currentActivity, permissions[i])) {
-                    result = false;
+                    isAllAlreadyGranted = false;
                     toRequest.add(permissions[i]);
                 }
             }
-            final boolean isAllAlreadyGranted = result;
             Log.i("PermissionGranter", isAllAlreadyGranted ? "granted" : "not granted");
 
             if (isAllAlreadyGranted) {
@@ -119,7 +118,7 @@ public class PermissionActivity {
             Bundle arguments = new Bundle();
             arguments.putStringArrayList("toRequest", toRequest);
             arguments.putString("callback", callback);
-            arguments.putInt("requestCode", PERMISSIONS_REQUEST_CODE);
+            arguments.putInt("requestCode", requestCode);
             request.setArguments(arguments);
 
             FragmentTransaction transaction = fragmentManager.beginTransaction();
@@ -207,7 +206,7 @@ public class PermissionActivity {
         UnityPlayer.UnitySendMessage(UNITY_CALLBACK_GAMEOBJECT_NAME, unityCallbackMethodName,  res.toString());
     }
 
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     public static void OpenSettings(Activity currentActivity, boolean quitApp) {
         Intent i = new Intent();
         i.setAction(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
@@ -227,7 +226,7 @@ public class PermissionActivity {
      * Below API 23, this always returns true. Otherwise it checks against the application context.
      */
     public static boolean hasPermission(Activity currentActivity, String permission) {
-        return  (Build.VERSION.SDK_INT < 23)
+        return  (Build.VERSION.SDK_INT < Build.VERSION_CODES.M)
                 || (currentActivity.getApplicationContext().checkCallingOrSelfPermission(permission) == PackageManager.PERMISSION_GRANTED);
     }
 }
