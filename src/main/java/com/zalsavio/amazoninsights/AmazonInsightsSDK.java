@@ -41,7 +41,7 @@ public class AmazonInsightsSDK
 	 private static InsightsOptions options = null;
 	     
 	 private static String UnityGameObjectName = "";
-	 private static String UnityGameObjectMthodName = "";
+	 private static String UnityGameObjectMethodName = "";
 	 /**
 	  * Set only by SetABObject. Every public call checks it first and, while it is false, logs and
 	  * returns the default or does nothing.
@@ -69,7 +69,7 @@ public class AmazonInsightsSDK
 					// Unity receives the whole set as its toString text, sent to the game object
 					// and method set earlier. If those are still empty strings, the message has no
 					// target.
-					UnityPlayer.UnitySendMessage(UnityGameObjectName, UnityGameObjectMthodName, variations.toString());
+					UnityPlayer.UnitySendMessage(UnityGameObjectName, UnityGameObjectMethodName, variations.toString());
 				}
 			});
 		}
@@ -395,7 +395,7 @@ public class AmazonInsightsSDK
 	public void SetGameObjectMethodName(String goMethodName)
 	{
 		Log.d("Unity", "Call of SetGameObjectMethodName");
-		UnityGameObjectMthodName = goMethodName;
+		UnityGameObjectMethodName = goMethodName;
 	}
 	
 	/**
