@@ -61,7 +61,7 @@ public class VideoPlayerActivity extends Activity implements MediaPlayer.OnCompl
         // layoutIndex is static and set by LaunchActivity; 0 plays a video, any other value shows
         // the three-button layout without playback.
         if(layoutIndex == 0) {
-            RelativeLayout videoLayout = (RelativeLayout)((LayoutInflater)LayoutInflater.from(getApplicationContext())).inflate(resIdVideo, null);
+            RelativeLayout videoLayout = (RelativeLayout) LayoutInflater.from(getApplicationContext()).inflate(resIdVideo, null);
             setContentView(videoLayout);
 
             int surfaceId = getResources().getIdentifier("videoview", "id", getPackageName());
@@ -83,7 +83,7 @@ public class VideoPlayerActivity extends Activity implements MediaPlayer.OnCompl
             playVideo(video_url);
         }
         else {
-            LinearLayout videoLayout = (LinearLayout) ((LayoutInflater) LayoutInflater.from(getApplicationContext())).inflate(resIdVideo2, null);
+            LinearLayout videoLayout = (LinearLayout) LayoutInflater.from(getApplicationContext()).inflate(resIdVideo2, null);
             setContentView(videoLayout);
 
             //Buttons
