@@ -54,9 +54,9 @@ public class Downloader {
     }
 
 
-    public void downloadFile(String urlStr, String _toFile, DownloadListener downloadListener) throws IOException {
+    public void downloadFile(String urlStr, String toPath, DownloadListener downloadListener) throws IOException {
 
-        String toFile = _toFile + ".zip";
+        String toFile = toPath + ".zip";
         prepareDownload(urlStr, toFile, downloadListener);
 
         HttpURLConnection con = createConnection(urlStr, downloadListener, true);
@@ -110,10 +110,10 @@ public class Downloader {
             con.disconnect();
             // Any exit other than a full download, including a pause, leaves the status as ERROR.
             if (getStatus() == EXTRACT) {
-                String destDir = _toFile + "-tmp";
+                String destDir = toPath + "-tmp";
                 unzip(toFile, destDir, downloadListener);
                 File dir = new File(destDir);
-                File newDir = new File(_toFile);
+                File newDir = new File(toPath);
                 // Extraction goes to a "-tmp" directory first and replaces the target afterwards, so
                 // the target path only changes once extraction has run without error.
                 boolean result = getStatus() == EXTRACT && delete(newDir) && dir.renameTo(newDir);
@@ -228,11 +228,11 @@ public class Downloader {
         return file.delete() || !file.exists();
     }
 
-    private HttpURLConnection createConnection(String urlStr, DownloadListener downloadListener, boolean isPost) throws IOException{
+    private HttpURLConnection createConnection(String urlStr, DownloadListener downloadListener, boolean doInput) throws IOException{
         URL url = new URL(urlStr);
         HttpURLConnection con = (HttpURLConnection) url.openConnection();
 
-        con.setDoInput(isPost);
+        con.setDoInput(doInput);
 
         con.setReadTimeout(timeout);
         con.setConnectTimeout(timeout);

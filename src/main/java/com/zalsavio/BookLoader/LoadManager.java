@@ -72,7 +72,7 @@ public class LoadManager {
                 .setProgress(100,0, false)
                 .setDeleteIntent(getDeleteIntent());
 
-        notificationManager = (NotificationManager) context.getSystemService(context.NOTIFICATION_SERVICE);
+        notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
     }
 
     protected PendingIntent getDeleteIntent() {
@@ -182,7 +182,7 @@ public class LoadManager {
             protected void onPreExecute() {
                 super.onPreExecute();
                 prevTs = System.currentTimeMillis();
-                PowerManager pm = (PowerManager) context.getSystemService(context.POWER_SERVICE);
+                PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
                 mWakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, getClass().getName());
                 mWakeLock.acquire();
 
